@@ -1,0 +1,17 @@
+package com.google.android.gms.plus;
+
+public final class R {
+
+    public static final class drawable {
+        public static final int ic_plusone_medium_off_client = 0x7f060163;
+        public static final int ic_plusone_small_off_client = 0x7f060164;
+        public static final int ic_plusone_standard_off_client = 0x7f060165;
+        public static final int ic_plusone_tall_off_client = 0x7f060166;
+
+        private drawable() {
+        }
+    }
+
+    private R() {
+    }
+}

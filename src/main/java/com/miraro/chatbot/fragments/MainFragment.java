@@ -1,0 +1,5 @@
+package com.miraro.chatbot.fragments;
+
+public class MainFragment  {
+
+}
