@@ -18,12 +18,18 @@ public class push_service extends Service {
 
     public static final String ACTION = "com.Albedor.MagicSchool.push_service";
     private static final String CHANNEL_ID = "push";
+    /** Extras of a due local notification (GameMiscSingleton.add_notify). */
+    public static final String EXTRA_ID = "notify_id", EXTRA_TEXT = "notify_text", EXTRA_ICON = "notify_icon";
 
     /**
      * Shows the message under notifyId; public messages are visible on the lock screen, others
      * private.
      */
     public static void shownotify(Context context, String message, int notifyId, boolean isPublic) {
+        shownotify(context, message, notifyId, isPublic, R.drawable.app_icon);
+    }
+
+    public static void shownotify(Context context, String message, int notifyId, boolean isPublic, int smallIcon) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -33,7 +39,7 @@ public class push_service extends Service {
         } else {
             builder = new Notification.Builder(context);
         }
-        builder.setSmallIcon(R.drawable.app_icon)
+        builder.setSmallIcon(smallIcon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)
                 .setAutoCancel(true)
@@ -50,6 +56,9 @@ public class push_service extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.hasExtra(EXTRA_ID))
+            shownotify(this, intent.getStringExtra(EXTRA_TEXT), intent.getIntExtra(EXTRA_ID, 0), false,
+                    intent.getIntExtra(EXTRA_ICON, R.drawable.app_icon));
         stopSelf(startId);
         return START_NOT_STICKY;
     }
