@@ -26,7 +26,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.api.Response;
 import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.ui.ConfirmDialog;
-import com.naver.glink.android.sdk.ui.common.KeyboardUtils;
+import com.naver.glink.android.sdk.ui.base.KeyboardUtils;
 import com.naver.glink.android.sdk.util.BusProvider;
 import com.naver.glink.android.sdk.util.ByteLengthInputFilter;
 import com.naver.glink.android.sdk.util.ForwardingTextWatcher;
@@ -240,7 +240,7 @@ public class NicknameDialog extends DialogFragment {
   }
 
   public void hideKeyboard(Activity activity) {
-    KeyboardUtils.hideKeyboard(activity, nicknameField);
+    KeyboardUtils.hideSoftInput(activity, nicknameField);
   }
 
   public static interface NicknameChangeListener {
