@@ -58,6 +58,9 @@ public abstract class CafeTestBase {
 
     @After
     public void stopServer() {
+        Glink.stop(activity);
+        GlinkSdk.getRequestQueue().cancelAll(request -> true);
+        idle();
         server.stop();
         System.clearProperty(GlinkSdk.SERVER_URL_PROPERTY);
     }
@@ -104,6 +107,12 @@ public abstract class CafeTestBase {
         ((EditText) shadowOf(dialog).getView()).setText(account);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Waits until the newest alert shows the message. */
+    protected static void waitForAlert(String message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     protected static void clickDialogButton(int which) {

@@ -182,6 +182,7 @@ public class GlinkShellTest extends CafeTestBase {
 
         System.clearProperty(GlinkSdk.SERVER_URL_PROPERTY);
         assertTrue(Requests.cafeRequest().getUrl().startsWith(GlinkSdk.getConfigure().urls.openApiUrl));
+        System.setProperty(GlinkSdk.SERVER_URL_PROPERTY, server.getUrl());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Glink.start(activity);

@@ -67,6 +67,8 @@ public class CommentWriter extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_comment_writer, container, false);
         contentField = (EditText) view.findViewById(R.id.comment_content);
+        // 다시 열 때 지난 입력이 복원되지 않게 한다.
+        contentField.setSaveEnabled(false);
         view.findViewById(R.id.comment_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

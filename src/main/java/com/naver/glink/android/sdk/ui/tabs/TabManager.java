@@ -28,7 +28,7 @@ import com.naver.glink.android.sdk.util.login.Login;
  */
 public class TabManager extends Fragment {
     private static final String ARG_WRITING_ARTICLE = "com.naver.glink.ARG_WRITING_ARTICLE";
-    private static final String TAB_BACK_STACK = "glink.tab.back_stack";
+    private static final String TAB_BACK_STACK = "glink.tab.back_stack.";
     private static final String LOADING_TAG = "glink.tab.loading";
 
     private static TabManager instance;
@@ -107,6 +107,7 @@ public class TabManager extends Fragment {
         if (savedInstanceState != null) {
             return;
         }
+        currentTab = null;
         WritingArticle article = getArguments().getParcelable(ARG_WRITING_ARTICLE);
         if (article == null) {
             selectTab(Tab.Type.HOME);
@@ -189,11 +190,15 @@ public class TabManager extends Fragment {
         push(ProfileFragment.newInstance(false, true, memberId, isWriter));
     }
 
+    /**
+     * 화면마다 이름을 달리해야 goBack이 한 화면만 꺼낸다.
+     */
     private static void push(Fragment fragment) {
         if (instance != null) {
-            instance.getFragmentManager().beginTransaction()
+            FragmentManager fragmentManager = instance.getFragmentManager();
+            fragmentManager.beginTransaction()
                     .add(R.id.glink_contents, fragment)
-                    .addToBackStack(TAB_BACK_STACK)
+                    .addToBackStack(TAB_BACK_STACK + fragmentManager.getBackStackEntryCount())
                     .commit();
         }
     }
