@@ -129,6 +129,13 @@ public class ArticleTest extends CafeTestBase {
         tap("glink://voteSuccess");
         assertEquals(List.of(second), votes);
 
+        View video = new View(activity);
+        boolean[] hidden = {false};
+        shadowOf(webView).getWebChromeClient().onShowCustomView(video, () -> hidden[0] = true);
+        assertNotNull(video.getParent());
+        shadowOf(webView).getWebChromeClient().onHideCustomView();
+        assertTrue(hidden[0] && video.getParent() == null);
+
         tap("glink://showArticlePhotoList?index=1&imgUrl=http%3A%2F%2Flocalhost%2Fa.png&imgUrl=http%3A%2F%2Flocalhost%2Fb.png");
         FullImageDialog photos = (FullImageDialog) activity.getFragmentManager().findFragmentByTag("image");
         TextView title = (TextView) view(photos, R.id.full_image_title);

@@ -2,7 +2,6 @@ package com.naver.glink.android.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
@@ -133,9 +132,5 @@ public abstract class CafeTestBase {
 
     protected static View view(Fragment fragment, int id) {
         return fragment.getView().findViewById(id);
-    }
-
-    protected static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
     }
 }
