@@ -8,6 +8,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import android.widget.ListView;
+
+import com.naver.glink.android.sdk.Glink;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -22,10 +26,13 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
+import cafe.standin.CafeServer;
+
 /**
  * Starts the app in Robolectric and plays Unity's part: names the Unity object and calls the
  * activity's public methods by name. Prints what reached the Unity stand-in and saves a
- * screenshot to target/example.png. Not a test; run it with
+ * screenshot to target/example.png; then opens the cafe on the activity against the cafe server
+ * stand-in and saves target/example-cafe.png. Not a test; run it with
  * mvn -q test -Dtest=Example -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +43,39 @@ public class Example {
     public void run() throws Exception {
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         unity(activity);
-        // further parts go here, each a method like unity(activity)
         shadowOf(Looper.getMainLooper()).idle();
         for (String[] m : UnityPlayer.sentMessages)
             System.out.println("Unity <- " + m[0] + "." + m[1] + "(" + m[2] + ")");
         screenshot(activity, new File("target/example.png"));
+        cafe(activity);
+    }
+
+    /** The game opens the cafe on its activity, here against the cafe server stand-in. */
+    static void cafe(Activity activity) throws Exception {
+        CafeServer server = new CafeServer();
+        System.setProperty(GlinkSdk.SERVER_URL_PROPERTY, server.getUrl());
+        CafeServer.Cafe cafe = server.addCafe(1, "마법학교 카페");
+        cafe.menus.put(1, "자유게시판");
+        cafe.noticeMenuId = 1;
+        cafe.eventMenuId = 1;
+        server.addMember(1, "gm", "운영팀");
+        server.addArticle(1, "gm", 1, "카페에 오신 것을 환영합니다", "첫 글입니다.");
+        Glink.init(activity, "client-id", "client-secret", 1);
+        Glink.setWindowMode(true);
+        Glink.start(activity);
+        for (int i = 0; i < 1000 && articles(activity) == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("cafe home: " + articles(activity) + " article(s)");
+        screenshot(activity, new File("target/example-cafe.png"));
+        Glink.stop(activity);
+        server.stop();
+    }
+
+    private static int articles(Activity activity) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        return list == null ? 0 : list.getCount();
     }
 
     /** Unity's part: the calls the game makes at start. */
