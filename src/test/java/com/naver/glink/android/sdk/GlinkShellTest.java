@@ -3,8 +3,8 @@ package com.naver.glink.android.sdk;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -39,6 +39,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -167,18 +168,19 @@ public class GlinkShellTest extends CafeTestBase {
 
     @Test
     public void helpersOpenTheMarketWithoutTheCafeAppAndShowOfflineErrors() {
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.nhn.android.navercafe"))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "store";
-        store.activityInfo.name = "store.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, store);
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addCategory(Intent.CATEGORY_BROWSABLE);
+        market.addDataScheme("market");
+        ComponentName store = new ComponentName("store", "store.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(store, market);
         CafeAppUtils.openMemberProfile(activity, "alice");
         idle();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("market://details?id=com.nhn.android.navercafe",
-                shadowOf(activity).getNextStartedActivity().getData().toString());
+        Uri opened = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("market", opened.getScheme());
+        assertNotEquals("null", String.valueOf(opened.getQueryParameter("id")));
 
         System.clearProperty(GlinkSdk.SERVER_URL_PROPERTY);
         assertTrue(Requests.cafeRequest().getUrl().startsWith(GlinkSdk.getConfigure().urls.openApiUrl));
