@@ -48,6 +48,7 @@ public class PermissionsManager {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     action.onDenied(permissions[i]);
+                    break;
                 }
             }
             if (granted)

@@ -3,6 +3,7 @@ package com.Albedor.MagicSchool;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,9 @@ public class push_service extends Service {
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)
                 .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, notifyId,
+                        context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setVisibility(isPublic ? Notification.VISIBILITY_PUBLIC : Notification.VISIBILITY_PRIVATE);
         manager.notify(notifyId, builder.build());
     }

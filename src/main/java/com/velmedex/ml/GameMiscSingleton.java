@@ -412,7 +412,7 @@ public class GameMiscSingleton {
                 InputStream in = c.getInputStream();
                 OutputStream out = new FileOutputStream(file);
                 byte[] buf = new byte[8192];
-                for (int n; thread == me && (n = in.read(buf)) > 0; bytes += n)
+                for (int n; (n = in.read(buf)) > 0 && thread == me; bytes += n)
                     out.write(buf, 0, n);
                 out.close();
                 in.close();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.Albedor.MagicSchool.push_service;
+import com.velmedex.ml.UnityPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,9 @@ public class FragonGcmListenerServiceTest {
         assertEquals(1, shown.size());
         assertEquals(Notification.VISIBILITY_PUBLIC, shown.get(0).visibility);
         assertEquals("hello", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // a tap opens the game
+        assertEquals(UnityPlayerActivity.class.getName(),
+                shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(push_service.getIntent().getAction(), started.getAction());
         assertEquals(app.getPackageName(), started.getPackage());

@@ -317,6 +317,19 @@ public class UnityPlayerActivityTest {
             ex.getResponseBody().write(body);
             ex.close();
         });
+        final CountDownLatch second = new CountDownLatch(1);
+        server.createContext("/slow.zip", ex -> {
+            ex.sendResponseHeaders(200, 2000);
+            ex.getResponseBody().write(new byte[1000]);
+            ex.getResponseBody().flush();
+            try {
+                second.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ex.getResponseBody().write(new byte[1000]);
+            ex.close();
+        });
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -332,6 +345,23 @@ public class UnityPlayerActivityTest {
             assertEquals(1, activity.StartDownLoad(base + "/missing.zip", dir.getPath(), "missing.zip"));
             assertEquals("3,0,0", awaitDownload());
             assertFalse(new File(dir, "missing.zip").exists());
+
+            // cleared halfway: the abandoned run writes and counts nothing more
+            assertEquals(1, activity.StartDownLoad(base + "/slow.zip", dir.getPath(), "slow.zip"));
+            for (int i = 0; i < 500 && activity.GetDownLoadStatus().startsWith("1,0,"); i++)
+                Thread.sleep(10);
+            List<Thread> abandoned = new ArrayList<>();
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t.getName().equals("download"))
+                    abandoned.add(t);
+            activity.ClearDownLoad();
+            assertEquals(1, activity.StartDownLoad(base + "/pack.zip", dir.getPath(), "pack.zip"));
+            assertEquals("2,20000,20000", awaitDownload());
+            second.countDown();
+            for (Thread t : abandoned)
+                t.join(5000);
+            assertEquals("2,20000,20000", activity.GetDownLoadStatus());
+            assertEquals(1000, new File(dir, "slow.zip").length());
         } finally {
             server.stop(0);
         }
@@ -362,7 +392,7 @@ public class UnityPlayerActivityTest {
         activity.logout();
         UnityPlayer.sentMessages.clear();
         activity.request_permission_with_type(1);
-        results[0] = PackageManager.PERMISSION_DENIED;
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         assertEquals(0, activity.isLogin());
         assertEquals(Arrays.asList("login_callback:0"), sent());

@@ -100,6 +100,7 @@ public class Glink {
         } else {
             RootFragment.newInstance(tabs).show(activity.getFragmentManager(), BackStackHelper.ROOT_FRAGMENT_TAG);
         }
+        activity.getFragmentManager().executePendingTransactions();
         CafeResponseLoader.load(activity);
     }
 

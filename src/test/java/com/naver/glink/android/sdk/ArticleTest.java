@@ -27,6 +27,8 @@ import com.naver.glink.android.sdk.util.login.Login;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -136,12 +138,23 @@ public class ArticleTest extends CafeTestBase {
         shadowOf(webView).getWebChromeClient().onHideCustomView();
         assertTrue(hidden[0] && video.getParent() == null);
 
-        tap("glink://showArticlePhotoList?index=1&imgUrl=http%3A%2F%2Flocalhost%2Fa.png&imgUrl=http%3A%2F%2Flocalhost%2Fb.png");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "glink://showArticlePhotoList?index=1&imgUrl=http%3A%2F%2Flocalhost%2Fa.png&imgUrl=http%3A%2F%2Flocalhost%2Fb.png");
+        activity.getFragmentManager().executePendingTransactions();
         FullImageDialog photos = (FullImageDialog) activity.getFragmentManager().findFragmentByTag("image");
+        View bar = view(photos, R.id.full_image_top_layout);
+        assertEquals(View.GONE, bar.getVisibility()); // until a tap, or a load error, shows it
+        idle();
         TextView title = (TextView) view(photos, R.id.full_image_title);
         assertEquals("2/2", title.getText().toString());
         ((ViewPager) view(photos, R.id.full_image_pager)).setCurrentItem(0);
         assertEquals("1/2", title.getText().toString());
+        PhotoViewAttacher.OnViewTapListener tapPhoto =
+                ((PhotoViewAttacher) shadowOf(view(photos, R.id.full_image)).getOnTouchListener()).getOnViewTapListener();
+        tapPhoto.onViewTap(bar, 0, 0);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        tapPhoto.onViewTap(bar, 0, 0);
+        assertEquals(View.GONE, bar.getVisibility());
         view(photos, R.id.full_image_close).performClick();
         idle();
 

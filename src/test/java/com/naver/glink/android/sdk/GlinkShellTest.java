@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.naver.glink.android.sdk.api.CafeResponseLoader;
 import com.naver.glink.android.sdk.api.Response;
@@ -93,6 +94,24 @@ public class GlinkShellTest extends CafeTestBase {
         idle();
         assertNull(activity.findViewById(R.id.glink_root));
         assertFalse(Glink.isStarted(activity));
+    }
+
+    @Test
+    public void stopRightAfterStartClosesInBothModesAndTheLateArticleListIsIgnored() {
+        List<String> answered = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> answered.add(request.getUrl());
+        GlinkSdk.getRequestQueue().addRequestFinishedListener(listener);
+        Glink.start(activity);
+        Glink.stop(activity);
+        waitFor(() -> answered.stream().anyMatch(url -> url.contains("/articles")));
+        GlinkSdk.getRequestQueue().removeRequestFinishedListener(listener);
+        assertFalse(Glink.isStarted(activity));
+
+        Glink.setWindowMode(true);
+        Glink.start(activity);
+        Glink.stop(activity);
+        idle();
+        assertNull(activity.findViewById(R.id.glink_root));
     }
 
     @Test

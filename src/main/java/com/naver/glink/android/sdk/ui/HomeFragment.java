@@ -70,6 +70,9 @@ public class HomeFragment extends BaseListFragment {
         Requests.articlesRequest().execute(getActivity(), new RequestListener<Responses.ArticlesResponse>() {
             @Override
             public void onSuccess(Responses.ArticlesResponse response) {
+                if (getView() == null) {
+                    return;
+                }
                 hideError();
                 adapter.clear();
                 adapter.addAll(response.articles);
@@ -78,6 +81,9 @@ public class HomeFragment extends BaseListFragment {
 
             @Override
             public void onFailure(Responses.ArticlesResponse response, VolleyError error) {
+                if (getView() == null) {
+                    return;
+                }
                 showResponseError(response);
             }
         });
