@@ -296,8 +296,9 @@ public class UnityPlayerActivityTest {
                 "fb_invit_callback:1", "fb_like_callback:0", "fb_like_callback:1"), sent());
     }
 
-    private String awaitDownload() throws InterruptedException {
-        for (int i = 0; i < 500 && activity.GetDownLoadStatus().startsWith("1,"); i++)
+    /** Waits while the status starts with busy ("1," while running). */
+    private String awaitDownload(String busy) throws InterruptedException {
+        for (int i = 0; i < 500 && activity.GetDownLoadStatus().startsWith(busy); i++)
             Thread.sleep(10);
         return activity.GetDownLoadStatus();
     }
@@ -337,26 +338,25 @@ public class UnityPlayerActivityTest {
             assertEquals(1, activity.StartDownLoad(base + "/pack.zip", dir.getPath(), "pack.zip"));
             assertEquals(0, activity.StartDownLoad(base + "/pack.zip", dir.getPath(), "other.zip"));
             release.countDown();
-            assertEquals("2,20000,20000", awaitDownload());
+            assertEquals("2,20000,20000", awaitDownload("1,"));
             assertEquals(20000, new File(dir, "pack.zip").length());
             activity.ClearDownLoad();
             assertEquals("0,0,0", activity.GetDownLoadStatus());
 
             assertEquals(1, activity.StartDownLoad(base + "/missing.zip", dir.getPath(), "missing.zip"));
-            assertEquals("3,0,0", awaitDownload());
+            assertEquals("3,0,0", awaitDownload("1,"));
             assertFalse(new File(dir, "missing.zip").exists());
 
             // cleared halfway: the abandoned run writes and counts nothing more
             assertEquals(1, activity.StartDownLoad(base + "/slow.zip", dir.getPath(), "slow.zip"));
-            for (int i = 0; i < 500 && activity.GetDownLoadStatus().startsWith("1,0,"); i++)
-                Thread.sleep(10);
+            awaitDownload("1,0,"); // its first chunk is in
             List<Thread> abandoned = new ArrayList<>();
             for (Thread t : Thread.getAllStackTraces().keySet())
                 if (t.getName().equals("download"))
                     abandoned.add(t);
             activity.ClearDownLoad();
             assertEquals(1, activity.StartDownLoad(base + "/pack.zip", dir.getPath(), "pack.zip"));
-            assertEquals("2,20000,20000", awaitDownload());
+            assertEquals("2,20000,20000", awaitDownload("1,"));
             second.countDown();
             for (Thread t : abandoned)
                 t.join(5000);
