@@ -58,13 +58,10 @@ public class FragonLib {
         File f = new File(str);
         if (f.exists()) {
         	Log.d("file exists:", str);
-            FileInputStream fr;    
-            try {    
-                fr = new FileInputStream(f);    
+            try (FileInputStream fr = new FileInputStream(f)) {
                 byte[] aa=new byte[fr.available()];  
                 fr.read(aa);  
                 LoadDll(aa);
-                fr.close();  
             } catch (Exception e) {  
                 e.printStackTrace();
             }
@@ -133,11 +130,9 @@ public class FragonLib {
         	//读文件
         	file = new File(dest + "/config");
         	if(file.exists()){
-        		try {
-					RandomAccessFile raf = new RandomAccessFile(file, "r");
+        		try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
 					byte[] buff = new byte[(int)raf.length()];
 					raf.readFully(buff);
-					raf.close();
 					savedstr = new String(buff);
 					bSaveLog = false;
 				} catch (Exception e) {
@@ -162,10 +157,8 @@ public class FragonLib {
         	}
 
         	if(bSaveLog){
-        		try {
-        			FileOutputStream outputStream = new FileOutputStream(dest+"/config");
+        		try (FileOutputStream outputStream = new FileOutputStream(dest+"/config")) {
         			outputStream.write(savedstr.getBytes());
-        			outputStream.close();
         		}catch (Exception e) {
         			e.printStackTrace();
         		}

@@ -2,7 +2,9 @@ package com.naver.glink.android.sdk;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +33,8 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +99,10 @@ public class ArticleTest extends CafeTestBase {
 
         tap("glink://createComment");
         assertEquals(View.GONE, view(article, R.id.back).getVisibility());
+        webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 101, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(activity.getFragmentManager().findFragmentByTag(CommentWriter.COMMENT_BACK_STACK).isVisible());
         writeComment("좋은 글이네요");
         assertTrue(waitForScript("addComment").contains("\"content\":\"좋은 글이네요\""));
         idle();
@@ -120,7 +128,7 @@ public class ArticleTest extends CafeTestBase {
     }
 
     @Test
-    public void linksOpenPhotosVoteOtherArticlesProfilesAndWriterDeletes() {
+    public void linksOpenPhotosVoteOtherArticlesProfilesAndWriterDeletes() throws Exception {
         server.addMember(cafe.cafeId, "alice", "앨리스");
         int first = server.addArticle(cafe.cafeId, "alice", 1, "첫 글", "안녕하세요");
         int second = server.addArticle(cafe.cafeId, "alice", 1, "둘째 글", "http://cafe.naver.com/" + cafe.cafeUrl + "/" + first);
@@ -157,6 +165,21 @@ public class ArticleTest extends CafeTestBase {
         assertEquals(View.GONE, bar.getVisibility());
         view(photos, R.id.full_image_close).performClick();
         idle();
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            stalled.setSoTimeout(10000);
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                    "glink://showArticlePhotoList?index=0&imgUrl=http%3A%2F%2Flocalhost%3A" + stalled.getLocalPort() + "%2Fc.png");
+            activity.getFragmentManager().executePendingTransactions();
+            idle();
+            FullImageDialog closing = (FullImageDialog) activity.getFragmentManager().findFragmentByTag("image");
+            View error = view(closing, R.id.viewer_error_view);
+            try (Socket loading = stalled.accept()) {
+                view(closing, R.id.full_image_close).performClick();
+                idle();
+                stalled.close();
+            }
+            waitFor(() -> error.getVisibility() == View.VISIBLE);
+        }
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://cafe.naver.com/" + cafe.cafeUrl + "/" + first);
         idle();
@@ -258,6 +281,10 @@ public class ArticleTest extends CafeTestBase {
             }
             builder.addImagePath(image.getPath());
         }
+        Parcel parcel = Parcel.obtain();
+        builder.build().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(2, WritingArticle.CREATOR.createFromParcel(parcel).getPageCount());
         Glink.startWrite(activity, builder.build());
         waitFor(() -> top(WriteArticleFragment.class) != null && TabManager.getCurrentTab() == null);
         WriteArticleFragment write = top(WriteArticleFragment.class);

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +41,7 @@ public abstract class CafeTestBase {
 
     protected CafeServer server;
     protected CafeServer.Cafe cafe;
+    protected ActivityController<Activity> controller;
     protected Activity activity;
 
     @Before
@@ -50,7 +52,8 @@ public abstract class CafeTestBase {
         cafe.menus.put(1, "자유게시판");
         cafe.noticeMenuId = 1;
         cafe.eventMenuId = 1;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         Glink.init(activity, "client-id", "client-secret", cafe.cafeId);
         Glink.setWindowMode(false);
     }

@@ -1,5 +1,6 @@
 package com.naver.glink.android.sdk;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.naver.glink.android.sdk.util.CafeAppUtils;
 import com.naver.glink.android.sdk.util.login.Login;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -42,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +145,14 @@ public class GlinkShellTest extends CafeTestBase {
         Requests.cafeRequest().execute(activity, recorder(calls, false));
         waitFor(() -> calls.size() == 2);
         assertEquals(Arrays.asList("failure:network", "finally"), calls);
+
+        ProgressDialogHelper.showNamedProgress(activity, "reload");
+        Dialog gone = ShadowDialog.getLatestDialog();
+        activity.getWindowManager().removeViewImmediate(gone.getWindow().getDecorView());
+        ProgressDialogHelper.dismissNamedProgress("reload");
+        ProgressDialogHelper.showNamedProgress(activity, "reload");
+        assertNotSame(gone, ShadowDialog.getLatestDialog());
+        ProgressDialogHelper.dismissAllProgress();
     }
 
     @Test

@@ -20,15 +20,19 @@ import com.naver.glink.android.sdk.ui.profile.NicknameDialog;
 import com.naver.glink.android.sdk.ui.profile.ProfileFragment;
 import com.naver.glink.android.sdk.ui.tabs.Tab;
 import com.naver.glink.android.sdk.ui.tabs.TabManager;
+import com.naver.glink.android.sdk.ui.widget.FullImageDialog;
 import com.naver.glink.android.sdk.util.login.Login;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +187,36 @@ public class ProfileTest extends CafeTestBase {
 
         confirm.performClick();
         waitFor(() -> "앨리스2".equals(text(row(profile, 0), R.id.header_nickname)));
+    }
+
+    @Test
+    public void nicknameCheckAnsweringAfterCancelAndRecreatedScreensKeepWorking() {
+        server.addMember(cafe.cafeId, "alice", "앨리스");
+        ProfileFragment profile = openProfile("alice");
+        row(profile, 0).findViewById(R.id.header_mem_name_layout).performClick();
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.nickname)).setText("앨리");
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        boolean[] answered = {false};
+        GlinkSdk.getRequestQueue().addRequestFinishedListener(request -> answered[0] = true);
+        later(1000);
+        waitFor(() -> answered[0]);
+
+        row(profile, 0).findViewById(R.id.header_mem_name_layout).performClick();
+        FullImageDialog.newInstance(0, List.of("http://localhost/a.png")).show(activity.getFragmentManager(), "image");
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("nickName"));
+        assertNull(activity.getFragmentManager().findFragmentByTag("image"));
+
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, ProfileFragment.newInstance(false), "profile").commitNow();
+        controller.recreate();
+        activity = controller.get();
+        ProfileFragment restored = (ProfileFragment) activity.getFragmentManager().findFragmentByTag("profile");
+        waitFor(() -> restored.getListAdapter() != null && rows(restored) > 1);
+        assertEquals("앨리스", text(row(restored, 0), R.id.header_nickname));
     }
 
     @Test

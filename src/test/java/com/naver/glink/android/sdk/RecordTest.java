@@ -10,6 +10,7 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.DisplayManagerGlobal;
 import android.hardware.display.IVirtualDisplayCallback;
 import android.hardware.display.VirtualDisplay;
+import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -31,8 +32,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +48,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = {RecordTest.ShadowProjectionManager.class, RecordTest.ShadowProjection.class, RecordTest.ShadowDisplay.class})
+@Config(shadows = {RecordTest.ShadowProjectionManager.class, RecordTest.ShadowProjection.class, RecordTest.ShadowDisplay.class,
+        RecordTest.ShadowRecorder.class})
 public class RecordTest extends CafeTestBase {
     private final List<String> events = new ArrayList<>();
     private RecordSettings chosen;
@@ -64,7 +71,7 @@ public class RecordTest extends CafeTestBase {
 
     @Implements(MediaProjection.class)
     public static class ShadowProjection {
-        static VirtualDisplay.Callback displayCallback;
+        static boolean framesSent;
 
         @Implementation
         protected void __constructor__(Context context, IMediaProjection impl, DisplayManager displayManager) {
@@ -85,18 +92,65 @@ public class RecordTest extends CafeTestBase {
         @Implementation
         protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags, Surface surface,
                                                       VirtualDisplay.Callback callback, Handler handler) {
-            displayCallback = callback;
-            new Handler(Looper.getMainLooper()).post(callback::onResumed);
+            framesSent = false;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                framesSent = true;
+                callback.onResumed();
+            });
             return Shadow.newInstance(VirtualDisplay.class, new Class<?>[]{DisplayManagerGlobal.class, Display.class,
                     IVirtualDisplayCallback.class, Surface.class}, new Object[4]);
         }
     }
 
+    /** A display the app releases itself stops without calling back. */
     @Implements(VirtualDisplay.class)
     public static class ShadowDisplay {
+        static int released;
+
         @Implementation
         protected void release() {
-            new Handler(Looper.getMainLooper()).post(ShadowProjection.displayCallback::onStopped);
+            released++;
+        }
+    }
+
+    /** The device's encoder: it opens its output on prepare, needs frames before stop, and is dead after release. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowRecorder extends ShadowMediaRecorder {
+        static ShadowRecorder last;
+
+        @Implementation
+        protected void prepare() {
+            try {
+                new FileOutputStream(getOutputPath()).close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            last = this;
+            super.prepare();
+        }
+
+        @Implementation
+        protected void start() {
+            if (getState() != STATE_PREPARED) {
+                throw new IllegalStateException();
+            }
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (!ShadowProjection.framesSent) {
+                throw new RuntimeException("stop failed.");
+            }
+            super.stop();
+        }
+
+        @Implementation
+        protected void reset() {
+            if (getState() == STATE_RELEASED) {
+                throw new IllegalStateException();
+            }
+            super.reset();
         }
     }
 
@@ -157,6 +211,36 @@ public class RecordTest extends CafeTestBase {
         waitFor(() -> events.get(events.size() - 1).startsWith("saved"));
         String path = events.get(events.size() - 1).substring("saved ".length());
         assertTrue(path.startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath() + "/NCR_"));
+    }
+
+    @Test
+    public void failuresReportErrorsReleaseTheCaptureAndTheNextStartRecords() throws IOException {
+        Fragment host = host();
+        RecordSettings settings = new RecordSettings(RecordSettings.RESOLUTION_480, RecordSettings.BITRATE_MEDIUM);
+        File movies = new File(settings.getOutputPath()).getParentFile();
+        assertTrue(movies.delete() && movies.createNewFile());
+        ScreenRecorder.start(host, settings);
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(ScreenRecorder.onActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent()));
+        assertEquals(List.of("error"), events);
+
+        assertTrue(movies.delete() && movies.mkdir());
+        ScreenRecorder.start(host, settings);
+        assertEquals(List.of("error"), events);
+        ScreenRecorder.stop();
+        assertEquals(List.of("error", "error"), events);
+        int released = ShadowDisplay.released;
+
+        ScreenRecorder.start(host, settings);
+        capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(ScreenRecorder.onActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent()));
+        waitFor(() -> events.contains("progress 1"));
+        ShadowRecorder.last.getErrorListener().onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        assertEquals("error", events.get(events.size() - 1));
+        assertEquals(released + 1, ShadowDisplay.released);
+        ScreenRecorder.start(host, settings);
+        assertTrue(shadowOf(activity).getNextStartedActivityForResult() != null);
+        ScreenRecorder.reset();
     }
 
     @Test

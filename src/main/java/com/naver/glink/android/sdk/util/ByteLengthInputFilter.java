@@ -66,8 +66,8 @@ public class ByteLengthInputFilter implements InputFilter {
       }
 
       if (fittingLength <= 0) {
-        // Drops just the last character of the source in this case.
-        return source.subSequence(start, start+source.length()-1);
+        // Drops just the last character of the inserted text in this case.
+        return source.subSequence(start, end-1);
       }
 
       return source.subSequence(start, start+fittingLength);
@@ -81,7 +81,7 @@ public class ByteLengthInputFilter implements InputFilter {
    * Shrinks the inserted text one character at a time until its bytes fit what dest leaves free.
    */
   protected int getFittingLength(String dest, String source, int start) {
-    int fitLen = source.length();
+    int fitLen = source.length() - start;
     int remBytes = maxBytes - getByteLength(dest);
 
     while (getByteLength(source.subSequence(start, start + fitLen).toString()) > remBytes) {

@@ -84,11 +84,11 @@ public class ProgressDialogHelper {
 
     public static void dismissNamedProgress(String tag) {
         try {
-            ProgressDialog progressDialog = dialogsByTag.get(tag);
+            // Removed before the dismiss, so a dismiss that throws leaves no stale entry; an
+            // unknown tag does nothing.
+            ProgressDialog progressDialog = dialogsByTag.remove(tag);
             if (progressDialog != null) {
                 progressDialog.dismiss();
-                // Removed only after a successful dismiss; an unknown tag does nothing.
-                dialogsByTag.remove(tag);
             }
         } catch (Exception e) {
             if (Log.isLoggable(TAG, Log.DEBUG)) {

@@ -77,9 +77,10 @@ public class NicknameDialog extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    // Returns no dialog when member is absent; the dismissal is state-loss tolerant because this
-    // runs during fragment setup.
+    // Returns no dialog when member is absent, and stops showing one so that setup does not reach
+    // for it; the dismissal is state-loss tolerant because this runs during fragment setup.
     if (member == null) {
+      setShowsDialog(false);
       dismissAllowingStateLoss();
       return null;
     }
@@ -104,8 +105,8 @@ public class NicknameDialog extends DialogFragment {
 
   @Override
   public void onStart() {
-    // changed is reset on every start, so the dismiss callback reports true only if confirm was
-    // tapped since the dialog last started.
+    // changed is reset on every start, so the dismiss callback reports true only if an update
+    // succeeded since the dialog last started.
     getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     changed = false;
     getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
@@ -132,8 +133,6 @@ public class NicknameDialog extends DialogFragment {
           public void onClick(View v) {
             checker.updateNickname(nicknameField.getText().toString(), member, getActivity());
             hideKeyboard(getActivity());
-            // Set when confirm is tapped, before the update request has succeeded.
-            changed = true;
           }
         });
         getPositiveButton().setEnabled(false);
@@ -189,6 +188,10 @@ public class NicknameDialog extends DialogFragment {
 
       @Override
       public void onAvailabilityResult(Responses.AvailableResponse response, String message, boolean isValid, int color) {
+        // A check or update that answers after the dialog has closed is dropped.
+        if (!isAdded()) {
+          return;
+        }
         SpannableTextBuilder builder = new SpannableTextBuilder();
         builder.appendColored(message, getResources().getColor(color));
         validCheckText.setText(builder.build());
@@ -197,6 +200,10 @@ public class NicknameDialog extends DialogFragment {
 
       @Override
       public void onUpdateSuccess(Response response) {
+        if (!isAdded()) {
+          return;
+        }
+        changed = true;
         // The typed text is copied into member, which is the object later passed to the dismiss
         // listener.
         member.nickname = nicknameField.getText().toString();
@@ -209,6 +216,9 @@ public class NicknameDialog extends DialogFragment {
 
       @Override
       public void onUpdateError(Response response, VolleyError e) {
+        if (!isAdded()) {
+          return;
+        }
         ConfirmDialog.showMessage(getFragmentManager(), response.getError().errorMessage);
       }
     });

@@ -150,12 +150,6 @@ public class ProfileFragment extends BaseListFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Only a fresh creation wires the refresh layout, adapter, scroll listener and back
-		// button, and starts the first load.
-		if (savedInstanceState != null) {
-			return;
-		}
-
 		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setColorSchemeResources(R.color.green1);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

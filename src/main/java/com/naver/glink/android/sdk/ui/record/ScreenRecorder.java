@@ -158,22 +158,33 @@ public class ScreenRecorder {
         } else if (instance.stopping) {
             return;
         }
+        boolean saved = false;
         try {
             // The flag is set before the release calls so that a second stop, or a start, that
-            // arrives while teardown is under way is turned away. It is cleared only in onStopped
-            // or reset.
+            // arrives while teardown is under way is turned away. It is cleared by the reset below.
             instance.stopping = true;
             // The display is released before the recorder is stopped, so the recorder's input
             // surface no longer has a producer when stop runs.
             instance.releaseDisplay();
             instance.mediaRecorder.stop();
-            instance.mediaRecorder.reset();
-            instance.timer.cancel();
+            saved = true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (RuntimeException runtimeEx) {
             runtimeEx.printStackTrace();
             Log.e(TAG, "record stop error!");
+        } finally {
+            instance.mediaRecorder.reset();
+            instance.timer.cancel();
+            reset();
+        }
+        // A stop that failed leaves no usable file, so it is reported as an error.
+        if (instance.listener != null) {
+            if (saved) {
+                instance.listener.onSaved(instance.getSettings().getOutputPath());
+            } else {
+                instance.listener.onError();
+            }
         }
     }
 
@@ -207,7 +218,9 @@ public class ScreenRecorder {
      * display, and the display must exist before start so that frames reach the encoder.
      */
     private void beginCapture() {
-        instance.prepareRecorder();
+        if (!instance.prepareRecorder()) {
+            return;
+        }
         instance.recording = true;
         instance.virtualDisplay = instance.createDisplay();
         instance.mediaRecorder.start();
@@ -230,7 +243,7 @@ public class ScreenRecorder {
     }
 
     /*准备mediarecord*/
-    private synchronized void prepareRecorder() {
+    private synchronized boolean prepareRecorder() {
         try {
             mediaRecorder.reset();
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
@@ -265,6 +278,7 @@ public class ScreenRecorder {
                 @Override
                 public void onError(MediaRecorder mr, int what, int extra) {
                     Log.i(TAG, "record onError" + what + " " + extra);
+                    releaseDisplay();
                     reset();
                     if (listener != null) {
                         listener.onError();
@@ -272,16 +286,18 @@ public class ScreenRecorder {
                 }
             });
 
-            // Any failure during setup releases the recorder, clears the flags and reports
-            // onError. After release, the same MediaRecorder cannot be reused.
+            // Any failure during setup resets the recorder, clears the flags, reports onError and
+            // returns false, so no capture begins; the next start reuses the same MediaRecorder.
             prepareEncoder();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
-            mediaRecorder.release();
+            mediaRecorder.reset();
             reset();
             if (listener != null) {
                 listener.onError();
             }
+            return false;
         }
     }
 
@@ -311,15 +327,9 @@ public class ScreenRecorder {
                     public void onStopped() {
                         super.onStopped();
                         Log.i(TAG, "record callback onStopped");
-                        // onStopped is the point where a save is reported. It drops the
-                        // projection, hands the cached output path to the listener and then clears
-                        // the flags so a new start is accepted.
-                        mediaProjection = null;
-                        if (listener != null) {
-                            listener.onSaved(getSettings().getOutputPath());
-                        }
-                        instance.recording = false;
-                        instance.stopping = false;
+                        // The system stopped the projection: a recording still running is
+                        // stopped and saved through stop, which does nothing after it has run.
+                        stop();
                     }
                 }, null);
     }

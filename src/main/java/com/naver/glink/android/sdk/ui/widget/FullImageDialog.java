@@ -61,6 +61,7 @@ public class FullImageDialog extends DialogFragment {
     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     if (imageCount == 0) {
+      setShowsDialog(false);
       dismissAllowingStateLoss();
       return null;
     }
@@ -123,6 +124,7 @@ public class FullImageDialog extends DialogFragment {
 
     // An out-of-range start falls back to the first image; negative values are not checked.
     if (startPosition >= imageCount) {
+      titleView.setText(1 + "/" + imageCount);
       pager.setCurrentItem(0);
     } else {
       pager.setCurrentItem(startPosition);
@@ -149,6 +151,7 @@ public class FullImageDialog extends DialogFragment {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+      ((PhotoViewAttacher) ((View) object).getTag()).cleanup();
       container.removeView((View) object);
     }
 
@@ -164,9 +167,13 @@ public class FullImageDialog extends DialogFragment {
       final RequestListener<String, GlideDrawable> listener = new RequestListener<String, GlideDrawable>() {
         @Override
         public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+          progress.setVisibility(View.GONE);
           errorView.setVisibility(View.VISIBLE);
-          // On failure the top bar is forced visible so the close button can be reached.
-          topLayout.setVisibility(View.VISIBLE);
+          // On failure the top bar is forced visible so the close button can be reached, unless
+          // the dialog has already closed.
+          if (topLayout != null) {
+            topLayout.setVisibility(View.VISIBLE);
+          }
           return false;
         }
 
@@ -184,6 +191,7 @@ public class FullImageDialog extends DialogFragment {
           .into(imageView);
 
       PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+      root.setTag(attacher);
       attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
         // The tap state is kept per page, so on another page the first tap may have no visible
         // effect.
@@ -206,8 +214,9 @@ public class FullImageDialog extends DialogFragment {
 
         @Override
         public void onClick(View v) {
-          // Retry reuses the same listener, so success hides the error view and the progress
-          // indicator.
+          // Retry shows the progress indicator again and reuses the same listener, so success
+          // hides the error view and the progress indicator.
+          progress.setVisibility(View.VISIBLE);
           Glide.with(getActivity())
               .load(imageUrls.get(position))
               .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -127,6 +127,7 @@ public class WritingArticle extends BaseModel implements Parcelable {
     dest.writeInt(menuId);
     dest.writeInt(articleId);
     dest.writeString(subject);
+    dest.writeInt(pageSize);
     // contents
     dest.writeParcelableArray(contents.toArray(new Content[contents.size()]), flags);
   }
@@ -138,6 +139,7 @@ public class WritingArticle extends BaseModel implements Parcelable {
       a.menuId = in.readInt();
       a.articleId = in.readInt();
       a.subject = in.readString();
+      a.pageSize = in.readInt();
       // contents
       List<Content> list = new ArrayList<Content>();
       // readParcelableArray yields Parcelable[], so each element is cast back to Content one by
