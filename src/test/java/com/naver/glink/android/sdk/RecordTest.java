@@ -177,6 +177,13 @@ public class RecordTest extends CafeTestBase {
         return host;
     }
 
+    /** Answers the system's capture dialog that start opened with a grant. */
+    private void grantCapture() {
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.media.projection.CAPTURE", capture.intent.getAction());
+        assertTrue(ScreenRecorder.onActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent()));
+    }
+
     private RecordSettingsDialog openSettings(Fragment host) {
         RecordSettingsDialog dialog = RecordSettingsDialog.newInstance();
         dialog.setListener(settings -> {
@@ -200,9 +207,7 @@ public class RecordTest extends CafeTestBase {
         assertEquals(720, chosen.getWidth());
         assertEquals(RecordSettings.BITRATE_HIGH, chosen.getBitrate());
 
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("android.media.projection.CAPTURE", capture.intent.getAction());
-        assertTrue(ScreenRecorder.onActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent()));
+        grantCapture();
         waitFor(() -> events.contains("started") && events.contains("progress 1"));
         ScreenRecorder.start(host, chosen);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
@@ -220,8 +225,7 @@ public class RecordTest extends CafeTestBase {
         File movies = new File(settings.getOutputPath()).getParentFile();
         assertTrue(movies.delete() && movies.createNewFile());
         ScreenRecorder.start(host, settings);
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        assertTrue(ScreenRecorder.onActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent()));
+        grantCapture();
         assertEquals(List.of("error"), events);
 
         assertTrue(movies.delete() && movies.mkdir());
@@ -232,8 +236,7 @@ public class RecordTest extends CafeTestBase {
         int released = ShadowDisplay.released;
 
         ScreenRecorder.start(host, settings);
-        capture = shadowOf(activity).getNextStartedActivityForResult();
-        assertTrue(ScreenRecorder.onActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent()));
+        grantCapture();
         waitFor(() -> events.contains("progress 1"));
         ShadowRecorder.last.getErrorListener().onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
         assertEquals("error", events.get(events.size() - 1));
