@@ -95,7 +95,7 @@ public class Glink {
         if (GlinkSdk.isWindowMode()) {
             ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
             content.addView(LayoutInflater.from(activity).inflate(R.layout.glink_root, content, false));
-            TouchUtils.setDimmed(activity, false);
+            TouchUtils.setTransparent(activity, false);
             BackStackHelper.attachRootFragment(activity, tabs, activity.getFragmentManager());
         } else {
             RootFragment.newInstance(tabs).show(activity.getFragmentManager(), BackStackHelper.ROOT_FRAGMENT_TAG);

@@ -438,7 +438,7 @@ public class ArticleFragment extends BaseFragment {
                     ConfirmDialog.showAlert(getFragmentManager(), errorMessage, new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            BackStackHelper.openWriteScreen(getActivity());
+                            BackStackHelper.closeWriteScreen(getActivity());
                         }
                     });
                 }

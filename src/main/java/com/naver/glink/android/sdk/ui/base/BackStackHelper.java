@@ -93,7 +93,7 @@ public class BackStackHelper {
     /**
      * Pops the write screen, or stops Glink if no tab is shown.
      */
-    public static void openWriteScreen(Activity activity) {
+    public static void closeWriteScreen(Activity activity) {
         // With no current tab there is nothing to return to, so Glink closes instead of popping.
         if (isTabStackEmpty()) {
             Glink.stop(activity);

@@ -59,7 +59,7 @@ public class TouchUtils {
 
     }
 
-    public static void setDimmed(Activity activity, boolean dimmed) {
+    public static void setTransparent(Activity activity, boolean transparent) {
         if (GlinkSdk.isWindowMode()) {
             ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
             if (decorView == null) {
@@ -68,7 +68,7 @@ public class TouchUtils {
             View glinkRoot = decorView.findViewById(R.id.glink_root);
             // true picks the transparent background and false picks black at alpha 0x99, about 60%
             // (153 / 255). This matches the 0.6 alpha used in dialog mode.
-            if (dimmed) {
+            if (transparent) {
                 glinkRoot.setBackgroundResource(android.R.color.transparent);
             } else {
                 glinkRoot.setBackground(new ColorDrawable(0x99000000));
@@ -76,7 +76,7 @@ public class TouchUtils {
         } else {
             // Dialog mode dims through the fragment found by ROOT_FRAGMENT_TAG; if it is absent,
             // nothing changes.
-            float dimOpacity = dimmed ? 0.0F : 0.6F;
+            float dimOpacity = transparent ? 0.0F : 0.6F;
             RootFragment dialogFragment = (RootFragment) activity.getFragmentManager().findFragmentByTag(BackStackHelper.ROOT_FRAGMENT_TAG);
             if (dialogFragment != null) {
                 dialogFragment.setDimAlpha(dimOpacity);

@@ -79,7 +79,7 @@ public class TabManager extends Fragment {
                 // 투명해지면 dim을 걷고 터치를 게임에 넘긴다.
                 boolean transparent = progress > 0;
                 view.setAlpha(1F - progress / 125F);
-                TouchUtils.setDimmed(getActivity(), transparent);
+                TouchUtils.setTransparent(getActivity(), transparent);
                 TouchUtils.setTouchEnabled(getActivity(), dimView, !transparent);
             }
 

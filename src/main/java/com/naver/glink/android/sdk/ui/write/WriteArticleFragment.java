@@ -91,7 +91,7 @@ public class WriteArticleFragment extends BaseFragment {
         view.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BackStackHelper.openWriteScreen(getActivity());
+                BackStackHelper.closeWriteScreen(getActivity());
             }
         });
         view.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class WriteArticleFragment extends BaseFragment {
             @Override
             public void onSuccess(Responses.WriteArticleResponse response) {
                 postEvent(new ArticleWrittenEvent());
-                BackStackHelper.openWriteScreen(getActivity());
+                BackStackHelper.closeWriteScreen(getActivity());
             }
 
             @Override
