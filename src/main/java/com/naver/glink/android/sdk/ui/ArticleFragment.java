@@ -155,7 +155,7 @@ public class ArticleFragment extends BaseFragment {
         commentWriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitComment(Comment.newComment(-1, articleId), false);
+                openCommentWriter(Comment.newComment(-1, articleId), false);
             }
         });
 
@@ -229,7 +229,7 @@ public class ArticleFragment extends BaseFragment {
         return Requests.articleRequest(articleId, GlinkSdk.getArticleOption());
     }
 
-    private void submitComment(final Comment comment, boolean delayed) {
+    private void openCommentWriter(final Comment comment, boolean delayed) {
         if (delayed) {
             handler.removeMessages(ArticleHandler.MSG_OPEN_COMMENT);
             handler.sendMessageDelayed(Message.obtain(handler, ArticleHandler.MSG_OPEN_COMMENT, comment), COMMENT_DELAY_MS);
@@ -346,14 +346,14 @@ public class ArticleFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(uri.getQueryParameter("targetMemberId"))) {
                     targetMemberId = uri.getQueryParameter("targetMemberId");
                 }
-                submitComment(Comment.newComment(-1, articleId, refCommentId, targetMemberId), true);
+                openCommentWriter(Comment.newComment(-1, articleId, refCommentId, targetMemberId), true);
                 break;
             case "updateComment":
                 int commentId = Integer.valueOf(uri.getQueryParameter("commentId"));
                 String content = uri.getQueryParameter("content");
                 Comment comment = Comment.newComment(commentId, articleId);
                 comment.setContent(content);
-                submitComment(comment, true);
+                openCommentWriter(comment, true);
                 break;
             case "deleteComment":
                 ConfirmDialog.showConfirm(getFragmentManager(), getString(R.string.delete_confirm_message), new ConfirmDialog.ConfirmListener() {
@@ -527,7 +527,7 @@ public class ArticleFragment extends BaseFragment {
                     if (comment == null) {
                         fragment.dismissCommentWriter(false);
                     } else {
-                        fragment.submitComment(comment, false);
+                        fragment.openCommentWriter(comment, false);
                     }
                 }
             }
@@ -593,7 +593,7 @@ public class ArticleFragment extends BaseFragment {
                         break;
                     case RETRY_COMMENT:
                         fragment.onRetry();
-                        fragment.submitComment(comment, false);
+                        fragment.openCommentWriter(comment, false);
                         break;
                     case LIKE_IT:
                         fragment.likeArticle();
