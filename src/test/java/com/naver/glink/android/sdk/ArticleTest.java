@@ -227,7 +227,7 @@ public class ArticleTest extends CafeTestBase {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(top(ArticleFragment.class));
 
-        Login.logout2(activity);
+        Login.logout(activity);
         Login.login(activity, null);
         answerSignIn("alice");
         tap("glink://updateArticle");

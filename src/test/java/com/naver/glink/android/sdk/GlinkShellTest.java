@@ -169,7 +169,7 @@ public class GlinkShellTest extends CafeTestBase {
         Response.Error terms = member().getError();
         assertTrue(terms.isAgreeTermsError() && !terms.isNeedJoinError());
 
-        Login.logout2(activity);
+        Login.logout(activity);
         Login.login(activity, null);
         answerSignIn("dave");
         cafe.joinApproval = true;

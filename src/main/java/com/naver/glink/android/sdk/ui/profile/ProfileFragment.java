@@ -90,7 +90,7 @@ public class ProfileFragment extends BaseListFragment {
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private ProfileAdapter adapter;
 	private Request<Responses.MemberArticlesResponse> articleRequest;
-	private NicknameChecker joinPresenter;
+	private NicknameChecker nicknameChecker;
 
 	/**
 	 * Holds the next page to fetch. -1 means no more pages, and the scroll listener stops
@@ -226,7 +226,7 @@ public class ProfileFragment extends BaseListFragment {
 			lastPagingParamValue = getPagingKey(lastArticle);
 			lastPagingParam = getPagingParamName();
 		} else {
-			lastPagingParam = "lastArticleId";
+			lastPagingParam = ProfileAdapter.PARAM_LAST_ARTICLE_ID;
 		}
 		// The empty-list marker is removed first so it does not stay above newly appended
 		// articles.
@@ -237,12 +237,10 @@ public class ProfileFragment extends BaseListFragment {
 		} else {
 			articleRequest = Requests.memberArticleRequest(adapter.getCurrentTab(), lastPagingParamValue, lastPagingParam); // 내 프로필
 		}
-		// onArticlesFailed, despite its name, only clears the in-flight request and ends the
-		// loading indicator. It is wired to onFinally.
 		articleRequest.execute(getActivity(), new RequestListener() {
 			@Override
 			public void onFinally(Response response, VolleyError error) {
-				onArticlesFailed((Responses.MemberArticlesResponse) response, error);
+				onArticlesFinished((Responses.MemberArticlesResponse) response, error);
 			}
 
 			@Override
@@ -256,7 +254,7 @@ public class ProfileFragment extends BaseListFragment {
 				// total is not added, and paging stops. Example: total 12, with 10 loaded and 5
 				// more received, 15 > 12, so the 5 are dropped. The count has already been
 				// increased at this point.
-				if (!"L".equals(adapter.getCurrentTab())) {
+				if (!ProfileAdapter.TAB_LIKE.equals(adapter.getCurrentTab())) {
 					if (response.metadata.totalCount < loadedArticleCount) {
 						page = -1;
 						return;
@@ -275,7 +273,7 @@ public class ProfileFragment extends BaseListFragment {
 				}
 			}
 
-			public void onArticlesFailed(Responses.MemberArticlesResponse response, VolleyError error) {
+			public void onArticlesFinished(Responses.MemberArticlesResponse response, VolleyError error) {
 				articleRequest = null;
 				TabManager.finishLoading();
 			}
@@ -311,7 +309,7 @@ public class ProfileFragment extends BaseListFragment {
 		case ProfileAdapter.TAB_WRITTEN:
 			return ProfileAdapter.PARAM_LAST_ARTICLE_ID;
 		default:
-			return "lastArticleId";
+			return ProfileAdapter.PARAM_LAST_ARTICLE_ID;
 		}
 	}
 
@@ -376,9 +374,8 @@ public class ProfileFragment extends BaseListFragment {
 		if (adapter != null) {
 			tabType = adapter.getCurrentTab();
 		} else {
-			// Before the adapter exists, the request uses the written tab, matching
-			// ProfileAdapter.TAB_WRITTEN.
-			tabType = "W";
+			// Before the adapter exists, the request uses the written tab.
+			tabType = ProfileAdapter.TAB_WRITTEN;
 		}
 		RequestListener requestListener = new RequestListener() {
 			@Override
@@ -476,7 +473,7 @@ public class ProfileFragment extends BaseListFragment {
 		if (getView() == null) {
 			return;
 		}
-		// A member error means the join view was shown, so cafeJoinView and joinPresenter already
+		// A member error means the join view was shown, so cafeJoinView and nicknameChecker already
 		// exist for resetJoinState.
 		if (memberResponse != null && memberResponse.getError() != null) {
 			resetJoinState();
@@ -508,20 +505,20 @@ public class ProfileFragment extends BaseListFragment {
 					}
 				});
 			}
-			// The presenter must exist before the listeners are bound, because they call
-			// joinPresenter.
-			initJoinPresenter();
+			// The checker must exist before the listeners are bound, because they call
+			// nicknameChecker.
+			initNicknameChecker();
 			bindJoinListeners();
 		}
 	}
 
 	/**
-	 * Call this only after initCafeJoinView. It uses cafeJoinView and joinPresenter directly.
+	 * Call this only after initCafeJoinView. It uses cafeJoinView and nicknameChecker directly.
 	 */
 	private void resetJoinState() {
 		availableResponse = null;
 		cafeJoinView.reset();
-		joinPresenter.checkAvailability(null, false, memberResponse, getActivity());
+		nicknameChecker.checkAvailability(null, false, memberResponse, getActivity());
 	}
 
 	/**
@@ -555,7 +552,7 @@ public class ProfileFragment extends BaseListFragment {
 
 			// Availability is re-checked only when update reports true.
 			if (cafeJoinView.update(memberResponse, cafeResponse)) {
-				joinPresenter.checkAvailability(null, false, memberResponse, getActivity());
+				nicknameChecker.checkAvailability(null, false, memberResponse, getActivity());
 			}
 		}
 	}
@@ -566,7 +563,7 @@ public class ProfileFragment extends BaseListFragment {
 		ConfirmDialog.show(getFragmentManager(), getString(R.string.logout_confirm_message), new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onConfirm(DialogInterface dialog, int which) {
-				Login.logout2(getActivity());
+				Login.logout(getActivity());
 				// Paging is reset, then showProfile(null, null) empties the list and skips the
 				// join view, before switching to the home tab.
 				adapter.reload(false, false);
@@ -607,10 +604,10 @@ public class ProfileFragment extends BaseListFragment {
 	}
 
 	/**
-	 * JoinPresenter 초기화
+	 * NicknameChecker 초기화
 	 */
-	private void initJoinPresenter() {
-		joinPresenter = new NicknameChecker(new NicknameChecker.NicknameCheckCallback() {
+	private void initNicknameChecker() {
+		nicknameChecker = new NicknameChecker(new NicknameChecker.NicknameCheckCallback() {
 			@Override
 			public void onChecking() {
 				// Joining is blocked while a check runs, and the old result is dropped so ticking
@@ -622,9 +619,9 @@ public class ProfileFragment extends BaseListFragment {
 			}
 
 			@Override
-			public void onAvailabilityResult(Responses.AvailableResponse response, String nickname, boolean clear, int errorCode) {
+			public void onAvailabilityResult(Responses.AvailableResponse response, String message, boolean valid, int color) {
 				if (cafeJoinView != null) {
-					cafeJoinView.showNicknameCheckResult(nickname, clear, errorCode);
+					cafeJoinView.showNicknameCheckResult(message, valid, color);
 					availableResponse = response;
 				}
 			}
@@ -661,7 +658,7 @@ public class ProfileFragment extends BaseListFragment {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					if (cafeJoinView != null) {
-						joinPresenter.checkAvailability(s.toString(), true, memberResponse, getActivity()); // 닉네임 점검하기
+						nicknameChecker.checkAvailability(s.toString(), true, memberResponse, getActivity()); // 닉네임 점검하기
 					}
 				}
 
@@ -691,7 +688,7 @@ public class ProfileFragment extends BaseListFragment {
 				public void onNicknameSubmit(View view, String nickname) {
 					if (cafeJoinView != null) {
 						cafeJoinView.hideKeyboard(getActivity());
-						joinPresenter.joinAndRetry(nickname, memberResponse, getActivity());
+						nicknameChecker.joinAndRetry(nickname, memberResponse, getActivity());
 					}
 				}
 
@@ -819,7 +816,7 @@ public class ProfileFragment extends BaseListFragment {
 			}
 			bindHeaderBackground(cafeHeader);
 
-			BitmapImageViewTarget BitmapImageViewTarget = new BitmapImageViewTarget((ImageView) cafeHeader.findViewById(R.id.cafe_image)) { // 카페 이미지
+			BitmapImageViewTarget cafeImageTarget = new BitmapImageViewTarget((ImageView) cafeHeader.findViewById(R.id.cafe_image)) { // 카페 이미지
 				@Override
 				protected void setResource(Bitmap resource) {
 					RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getActivity().getResources(),
@@ -832,9 +829,9 @@ public class ProfileFragment extends BaseListFragment {
 			// cafeResponse is set only on the join/terms path, which is the only path that adds
 			// TYPE_CAFE_HEADER.
 			if (TextUtils.isEmpty(cafeResponse.imageUrl)) {
-				Glide.with(getContext()).load(R.drawable.gl_img_cafeprofile_none).asBitmap().fitCenter().into(BitmapImageViewTarget); // 기본 카페 이미지
+				Glide.with(getContext()).load(R.drawable.gl_img_cafeprofile_none).asBitmap().fitCenter().into(cafeImageTarget); // 기본 카페 이미지
 			} else {
-				Glide.with(getContext()).load(cafeResponse.imageUrl).asBitmap().fitCenter().into(BitmapImageViewTarget); // 카페 이미지
+				Glide.with(getContext()).load(cafeResponse.imageUrl).asBitmap().fitCenter().into(cafeImageTarget); // 카페 이미지
 			}
 
 			((TextView) cafeHeader.findViewById(R.id.cafe_name)).setText(cafeResponse.cafeName); // 카페명
@@ -1118,9 +1115,9 @@ public class ProfileFragment extends BaseListFragment {
 		/**
 		 * 글들을 삭제함 articleRequest도 끊음 + 다시 로딩
 		 */
-		public void reload(boolean updateCount, boolean reload) {
+		public void reload(boolean clearArticles, boolean load) {
 
-			if (updateCount) {
+			if (clearArticles) {
 				removeArticles(); // 모든 글들을 삭제
 			}
 
@@ -1134,7 +1131,7 @@ public class ProfileFragment extends BaseListFragment {
 				articleRequest.cancel();
 				articleRequest = null;
 			}
-			if (reload) {
+			if (load) {
 				TabManager.startLoading();
 				loadArticles(); // 글들 로딩
 			}

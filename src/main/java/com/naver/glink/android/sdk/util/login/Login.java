@@ -46,7 +46,7 @@ public class Login {
         return new LoginDialog(activity, listener);
     }
 
-    public static void logout2(Context context) {
+    public static void logout(Context context) {
         SignInClient.signOut(context);
     }
 
