@@ -86,8 +86,7 @@ public class FullImageDialog extends DialogFragment {
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflater.inflate(R.layout.fragment_full_image, container, false);
-    return root;
+    return inflater.inflate(R.layout.fragment_full_image, container, false);
   }
 
   @Override
@@ -166,7 +165,7 @@ public class FullImageDialog extends DialogFragment {
 
       final RequestListener<String, GlideDrawable> listener = new RequestListener<String, GlideDrawable>() {
         @Override
-        public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
           progress.setVisibility(View.GONE);
           errorView.setVisibility(View.VISIBLE);
           // On failure the top bar is forced visible so the close button can be reached, unless
@@ -178,7 +177,7 @@ public class FullImageDialog extends DialogFragment {
         }
 
         @Override
-        public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
           progress.setVisibility(View.GONE);
           errorView.setVisibility(View.GONE);
           return false;
@@ -195,18 +194,18 @@ public class FullImageDialog extends DialogFragment {
       attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
         // The tap state is kept per page, so on another page the first tap may have no visible
         // effect.
-        private boolean controlsHidden = false;
+        private boolean controlsShown = false;
         @Override
-        public void onViewTap(View view, float v, float v1) {
+        public void onViewTap(View view, float x, float y) {
           if (topLayout == null) {
             return;
           }
-          if (controlsHidden) {
+          if (controlsShown) {
             topLayout.setVisibility(View.GONE);
           } else {
             topLayout.setVisibility(View.VISIBLE);
           }
-          controlsHidden = !controlsHidden;
+          controlsShown = !controlsShown;
         }
       });
 
