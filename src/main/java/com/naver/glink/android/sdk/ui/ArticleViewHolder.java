@@ -20,10 +20,7 @@ public class ArticleViewHolder {
     /**
      * Drawn between fields in the divider color.
      */
-    private static String SEPARATOR;
-    static {
-        SEPARATOR = " \u0399 ";
-    }
+    private static final String SEPARATOR = " \u0399 ";
 
     View thumbnailLayout;
     ImageView thumbnailImage;
@@ -75,19 +72,18 @@ public class ArticleViewHolder {
         } else {
             // The <b> and </b> markers are stripped first, so the keyword color from
             // TextHighlighter is the only emphasis in the title.
-            CharSequence highlatedText = TextHighlighter.highlight(article.getSubject()
+            CharSequence highlightedText = TextHighlighter.highlight(article.getSubject()
                             .replaceAll("<b>", "")
                             .replaceAll("</b>", ""),
                     keyword, context.getResources().getColor(R.color.green1));
-            title.setText(highlatedText);
+            title.setText(highlightedText);
         }
 
         // Detail reads as write date, then separator, then formatted read count.
         SpannableTextBuilder detailBuilder = new SpannableTextBuilder();
         detailBuilder.append(article.getWriteDate());
         detailBuilder.appendColored(SEPARATOR, context.getResources().getColor(R.color.text_divider));
-        detailBuilder.append(GlinkSdk.getString(R.string.article_read_count_format,
-                new Object[]{Integer.valueOf(article.getReadCount())}));
+        detailBuilder.append(GlinkSdk.getString(R.string.article_read_count_format, article.getReadCount()));
         // ARTICLES shows the nickname followed by a separator, and PROFILE hides it. The detail
         // text is the same for both.
         switch (type) {

@@ -17,12 +17,8 @@ import java.util.Map;
  */
 public class ProgressDialogHelper {
     private static final String TAG = "ProgressDialogHelper";
-    private static Map<String, ProgressDialog> dialogsByTag;
+    private static final Map<String, ProgressDialog> dialogsByTag = new HashMap<String, ProgressDialog>();
     private static ProgressDialog dialog;
-
-    static {
-        dialogsByTag = new HashMap<String, ProgressDialog>();
-    }
 
     public static void showProgress(Context context, CharSequence message) {
         // Any earlier unnamed dialog is dismissed first, so at most one is tracked.
