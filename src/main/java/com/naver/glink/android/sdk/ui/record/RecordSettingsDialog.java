@@ -3,6 +3,7 @@ package com.naver.glink.android.sdk.ui.record;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class RecordSettingsDialog extends DialogFragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
     }
 
@@ -79,8 +80,8 @@ public class RecordSettingsDialog extends DialogFragment {
             public void onClick(View v) {
                 // Writing the video needs storage permission. Without it, the dialog shows a
                 // message and closes without calling the listener.
-                List<String> prms = Arrays.asList(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
-                for (String permission: prms) {
+                List<String> permissions = Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                for (String permission: permissions) {
                     if(!GlinkSdk.isPermissionGranted(getActivity(), permission)){
                         Toast.makeText(getActivity(), R.string.record_permission_error, Toast.LENGTH_SHORT).show();
                         dismiss();

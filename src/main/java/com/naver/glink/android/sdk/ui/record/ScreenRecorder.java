@@ -218,18 +218,18 @@ public class ScreenRecorder {
      * display, and the display must exist before start so that frames reach the encoder.
      */
     private void beginCapture() {
-        if (!instance.prepareRecorder()) {
+        if (!prepareRecorder()) {
             return;
         }
-        instance.recording = true;
-        instance.virtualDisplay = instance.createDisplay();
-        instance.mediaRecorder.start();
+        recording = true;
+        virtualDisplay = createDisplay();
+        mediaRecorder.start();
         // Any earlier timer is cancelled so that only one progress counter ticks at a time.
-        if (null != instance.timer) {
-            instance.timer.cancel();
+        if (null != timer) {
+            timer.cancel();
         }
-        instance.timer = new RecordTimer();
-        instance.timer.start();
+        timer = new RecordTimer();
+        timer.start();
     }
 
     /**
