@@ -38,10 +38,9 @@ public class ByteLengthInputFilter implements InputFilter {
   @Override
   public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
     try {
-      String testString = new String();
-      testString = testString + dest.subSequence(0, dstart);
-      testString = testString + (source.subSequence(start, end));
-      testString = testString + dest.subSequence(dend, dest.length());
+      String testString = "" + dest.subSequence(0, dstart)
+          + source.subSequence(start, end)
+          + dest.subSequence(dend, dest.length());
 
       int allowedLength = getAllowedLength(testString);
       // Converts the byte budget of the whole result into a character budget for the inserted text
@@ -92,7 +91,7 @@ public class ByteLengthInputFilter implements InputFilter {
   }
 
   protected int getAllowedLength(String source) {
-    if ((getByteLength(source) == 0)){
+    if (getByteLength(source) == 0) {
       return 0;
     } else {
       // 소스 길이에서 바이트 한글길이를 뺀 값 + 제한길이

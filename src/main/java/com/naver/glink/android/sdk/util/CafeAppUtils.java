@@ -1,6 +1,7 @@
 package com.naver.glink.android.sdk.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,15 +90,15 @@ public class CafeAppUtils {
               Uri.parse("market://details?id=" + intent.getPackage()));
 
           context.startActivity(marketIntent);
-        } catch (android.content.ActivityNotFoundException anfe) {
-          Log.d("CafeAppUtils", anfe.toString());
+        } catch (ActivityNotFoundException e) {
+          Log.d("CafeAppUtils", e.toString());
         }
       }
     }
   }
 
   private static void openCafeMarketPage(Context context) {
-    Intent intent = new Intent(android.content.Intent.ACTION_VIEW)
+    Intent intent = new Intent(Intent.ACTION_VIEW)
         .setData(Uri.parse("market://details?id=com.nhn.android.navercafe"))
         .addCategory(Intent.CATEGORY_BROWSABLE);
     startIntentOrMarket(context, intent);

@@ -39,20 +39,20 @@ public class CafePreferences {
    */
   public static void addQueryHistory(Context context, String query) {
     if (TextUtils.isEmpty(query)) return;
-    List<String> hs = new ArrayList<String>(getQueryHistories(context));
-    hs.remove(query);
-    hs.add(0, query);
-    if (hs.size() > MAX_QUERY_HISTORY) {
-      hs = hs.subList(0, MAX_QUERY_HISTORY);
+    List<String> histories = new ArrayList<String>(getQueryHistories(context));
+    histories.remove(query);
+    histories.add(0, query);
+    if (histories.size() > MAX_QUERY_HISTORY) {
+      histories = histories.subList(0, MAX_QUERY_HISTORY);
     }
-    getPrefs(context).edit().putString(QUERY_HISTORIES_KEY, TextUtils.join(",", hs)).commit();
+    getPrefs(context).edit().putString(QUERY_HISTORIES_KEY, TextUtils.join(",", histories)).commit();
   }
 
   public static void removeQueryHistory(Context context, String query) {
     if (TextUtils.isEmpty(query)) return;
-    List<String> hs = new ArrayList<String>(getQueryHistories(context));
-    hs.remove(query);
-    getPrefs(context).edit().putString(QUERY_HISTORIES_KEY, TextUtils.join(",", hs)).commit();
+    List<String> histories = new ArrayList<String>(getQueryHistories(context));
+    histories.remove(query);
+    getPrefs(context).edit().putString(QUERY_HISTORIES_KEY, TextUtils.join(",", histories)).commit();
   }
 
   public static void saveGameUser(Context context, GameUser gameUser) {

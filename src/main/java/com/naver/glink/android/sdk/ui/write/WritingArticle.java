@@ -572,10 +572,10 @@ public class WritingArticle extends BaseModel implements Parcelable {
    * Items are serialised in contents order, then the JSON string is encoded as a whole.
    */
   public String toJson() {
-    List<Map<String, String>> sparam = new ArrayList<Map<String, String>>();
+    List<Map<String, String>> items = new ArrayList<Map<String, String>>();
     for (Content content : contents) {
-      sparam.add(content.toMap());
+      items.add(content.toMap());
     }
-    return EncodingUtil.encode(new GsonBuilder().create().toJson(sparam));
+    return EncodingUtil.encode(new GsonBuilder().create().toJson(items));
   }
 }
