@@ -58,10 +58,10 @@ public class FragonLib {
         File f = new File(str);
         if (f.exists()) {
         	Log.d("file exists:", str);
-            try (FileInputStream fr = new FileInputStream(f)) {
-                byte[] aa=new byte[fr.available()];  
-                fr.read(aa);  
-                LoadDll(aa);
+            try (FileInputStream input = new FileInputStream(f)) {
+                byte[] data=new byte[input.available()];  
+                input.read(data);  
+                LoadDll(data);
             } catch (Exception e) {  
                 e.printStackTrace();
             }
@@ -120,13 +120,13 @@ public class FragonLib {
 	}
     
     public static String getUUID(Context context) {
-        boolean bSaveLog = false;
+        boolean saveFile = false;
         SharedPreferences sp = context.getSharedPreferences("com.Albedor.MagicSchool.UUID",Context.MODE_PRIVATE);
         String savedstr = sp.getString(UUID_KEY, "");
         File file = null;
         String dest = Environment.getExternalStorageDirectory().getPath()+"/FragonGame";
         if(savedstr.equals("")){
-        	bSaveLog = true;
+        	saveFile = true;
         	//读文件
         	file = new File(dest + "/config");
         	if(file.exists()){
@@ -134,29 +134,29 @@ public class FragonLib {
 					byte[] buff = new byte[(int)raf.length()];
 					raf.readFully(buff);
 					savedstr = new String(buff);
-					bSaveLog = false;
+					saveFile = false;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
         	}
-        	if(bSaveLog){
+        	if(saveFile){
         		savedstr = "android_"+UUID.randomUUID().toString();
         	}
     		sp.edit().putString(UUID_KEY, savedstr).commit();
         }
-        bSaveLog = (bSaveLog && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
+        saveFile = (saveFile && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
                 
         //是否需要保存文件
-        if(bSaveLog){
+        if(saveFile){
         	file = new File(dest);
         	// 目录不存在，则创建
         	if (!file.exists()) {
         	    if(!file.mkdir()){
-        	    	bSaveLog = false;
+        	    	saveFile = false;
         	    }	
         	}
 
-        	if(bSaveLog){
+        	if(saveFile){
         		try (FileOutputStream outputStream = new FileOutputStream(dest+"/config")) {
         			outputStream.write(savedstr.getBytes());
         		}catch (Exception e) {
