@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 to 14: the game host as Unity drives it through UnityPlayerActivity. */
+/** The game host as Unity drives it through UnityPlayerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
 
