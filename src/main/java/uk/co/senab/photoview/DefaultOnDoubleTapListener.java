@@ -5,36 +5,36 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-public class b_2 implements GestureDetector.OnDoubleTapListener {
+public class DefaultOnDoubleTapListener implements GestureDetector.OnDoubleTapListener {
 
-	private d a;
+	private PhotoViewAttacher photoViewAttacher;
 
-	public b_2(d attacher) {
-		a(attacher);
+	public DefaultOnDoubleTapListener(PhotoViewAttacher attacher) {
+		setPhotoViewAttacher(attacher);
 	}
 
-	public void a(d attacher) {
-		this.a = attacher;
+	public void setPhotoViewAttacher(PhotoViewAttacher attacher) {
+		this.photoViewAttacher = attacher;
 	}
 
 	@Override
 	public boolean onDoubleTap(MotionEvent event) {
-		if (null == this.a)
+		if (null == this.photoViewAttacher)
 			return false;
 
 		try {
-			float scale = this.a.getScale();
+			float scale = this.photoViewAttacher.getScale();
 			float x = event.getX();
 			float y = event.getY();
 
 			// Each double tap steps the zoom up: below medium goes to medium, below maximum goes
 			// to maximum, and anything else returns to minimum, centred on the tap.
-			if (scale < this.a.getMediumScale()) {
-				this.a.setScale(this.a.getMediumScale(), x, y, true);
-			} else if (scale >= this.a.getMediumScale() && scale < this.a.getMaximumScale()) {
-				this.a.setScale(this.a.getMaximumScale(), x, y, true);
+			if (scale < this.photoViewAttacher.getMediumScale()) {
+				this.photoViewAttacher.setScale(this.photoViewAttacher.getMediumScale(), x, y, true);
+			} else if (scale >= this.photoViewAttacher.getMediumScale() && scale < this.photoViewAttacher.getMaximumScale()) {
+				this.photoViewAttacher.setScale(this.photoViewAttacher.getMaximumScale(), x, y, true);
 			} else {
-				this.a.setScale(this.a.getMinimumScale(), x, y, true);
+				this.photoViewAttacher.setScale(this.photoViewAttacher.getMinimumScale(), x, y, true);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// ignored; the double tap is still consumed
@@ -50,13 +50,13 @@ public class b_2 implements GestureDetector.OnDoubleTapListener {
 
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent event) {
-		if (null == this.a)
+		if (null == this.photoViewAttacher)
 			return false;
 
-		ImageView imageView = this.a.c();
+		ImageView imageView = this.photoViewAttacher.getImageView();
 
-		if (null != this.a.getOnPhotoTapListener()) {
-			final RectF displayRect = this.a.getDisplayRect();
+		if (null != this.photoViewAttacher.getOnPhotoTapListener()) {
+			final RectF displayRect = this.photoViewAttacher.getDisplayRect();
 
 			if (null != displayRect) {
 				final float x = event.getX(), y = event.getY();
@@ -69,15 +69,15 @@ public class b_2 implements GestureDetector.OnDoubleTapListener {
 					float xResult = (x - displayRect.left) / displayRect.width();
 					float yResult = (y - displayRect.top) / displayRect.height();
 
-					this.a.getOnPhotoTapListener().a(imageView, xResult, yResult);
+					this.photoViewAttacher.getOnPhotoTapListener().onPhotoTap(imageView, xResult, yResult);
 					return true;
 				}
 			}
 		}
 		// Reached on a tap outside the photo or with no photo listener set; gets raw view
 		// coordinates.
-		if (null != this.a.getOnViewTapListener()) {
-			this.a.getOnViewTapListener().a(imageView, event.getX(), event.getY());
+		if (null != this.photoViewAttacher.getOnViewTapListener()) {
+			this.photoViewAttacher.getOnViewTapListener().onViewTap(imageView, event.getX(), event.getY());
 		}
 
 		return false;
