@@ -6,12 +6,12 @@ import android.os.Handler;
 
 class LoadDllThread extends AsyncTask<Object,Object,Object> {  
 	  
-	private Handler mhandler;
+	private Handler mHandler;
 	private Context mContext;
 	
 	public LoadDllThread(Context context,Handler handler) {
 		mContext = context;
-		mhandler = handler;
+		mHandler = handler;
 	}		
 	
     @Override
@@ -27,7 +27,7 @@ class LoadDllThread extends AsyncTask<Object,Object,Object> {
     
     @Override
     protected void onPostExecute(Object result) {
-    	mhandler.sendEmptyMessage(1);
+    	mHandler.sendEmptyMessage(1);
         super.onPostExecute(result);  
     }  	    
 }

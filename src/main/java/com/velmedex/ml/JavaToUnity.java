@@ -33,13 +33,13 @@ public class JavaToUnity {
     public static final String str_Success = "1";
     public static final String str_Faild = "0";
 
-    public static void send_sdk_Init(Activity activity, boolean b){
+    public static void send_sdk_Init(Activity activity, boolean success){
         // Reference comparison: only the "" literal itself (or an interned equal string) counts as
         // unset. An empty string built at runtime would pass this check.
         if(unityObjectName == "")
             return;
         String v = str_Faild;
-        if(b){
+        if(success){
             v = str_Success;
         }
         UnityPlayer.UnitySendMessage(unityObjectName, MessageSdkInit, v);
