@@ -176,7 +176,7 @@ public class ArticleFragment extends BaseFragment {
             public void onBackStackChanged() {
                 boolean commentFragmentBackStack = false;
                 for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                    if (TextUtils.equals(fragmentManager.getBackStackEntryAt(i).getName(), "com.naver.glink.COMMENT_BACK_STACK")) {
+                    if (TextUtils.equals(fragmentManager.getBackStackEntryAt(i).getName(), CommentWriter.COMMENT_BACK_STACK)) {
                         commentFragmentBackStack = true;
                         break;
                     }
